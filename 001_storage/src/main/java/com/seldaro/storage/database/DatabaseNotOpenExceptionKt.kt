@@ -1,0 +1,16 @@
+@file:JvmName("DatabaseNotOpenExceptionKt")
+
+package com.seldaro.storage.database
+
+/**
+ * Build a [DatabaseNotOpenException] that carries the silent-write guidance for the
+ * given operation.
+ *
+ * @param operation Short label of the refused operation (e.g. "put", "remove").
+ */
+public fun databaseNotOpen(operation: String): DatabaseNotOpenException =
+    DatabaseNotOpenException(
+        "Local database is not open, so '$operation' was NOT written. Open it before the " +
+            "first storage access: SeldaroSDK.init { localDatabase(DatabaseConfig(...)) }, " +
+            "AppInitializer.initialize with a databaseConfig, or AppDatabase.shared().createDb(name).",
+    )

@@ -1,0 +1,58 @@
+package com.seldaro.storage.feature.sync.repository
+
+import com.seldaro.core.feature.sync.model.SyncEvent
+import com.seldaro.core.network.rest.SeldaroClientConfig
+import com.seldaro.storage.database.storageDispatcher
+import com.seldaro.storage.feature.sync.table.SyncTable
+import kotlinx.coroutines.withContext
+
+/**
+ * Each call switches to storageDispatcher, so it may be called from any coroutine context.
+ */
+internal class SyncRepository {
+
+    private val table = SyncTable()
+
+    suspend fun insertEvent(
+        eventId: String,
+        eventType: String,
+        payload: String,
+        timestamp: Long,
+        status: String = "PENDING",
+        appId: String = SeldaroClientConfig.appId,
+    ): Unit = withContext(storageDispatcher) {
+        val event = SyncEvent(
+            eventId = eventId,
+            eventType = eventType,
+            payload = payload,
+            createdAt = timestamp,
+            status = status,
+        )
+        // The id is assigned after construction and equals eventId, the key that later status
+        // updates and deletes pass to the table.
+        event.id = eventId
+        table.insertSuspend(event, appId)
+    }
+
+    suspend fun getPendingEvents(limit: Long = 50): List<SyncEvent> = withContext(storageDispatcher) {
+        // toInt keeps the low 32 bits, so a limit of 2^32 + 5 becomes 5.
+        table.retrievePendingSuspend(limit.toInt())
+    }
+
+    suspend fun getEventsByStatus(status: String): List<SyncEvent> = withContext(storageDispatcher) {
+        table.retrieveByStatus(status)
+    }
+
+    suspend fun updateEventStatus(
+        eventId: String,
+        status: String,
+        errorMessage: String? = null,
+        retryCount: Int? = null,
+    ): Unit = withContext(storageDispatcher) {
+        table.updateStatusSuspend(eventId, status, errorMessage, retryCount)
+    }
+
+    suspend fun deleteEvent(eventId: String): Unit = withContext(storageDispatcher) {
+        table.deleteSuspend(eventId)
+    }
+}
