@@ -81,7 +81,10 @@ public object AppInitializer {
                 // and onInitialize never runs.
                 throw e
             }
-        }
+        } ?: SeldaroLogger.w(
+            "AppInitializer",
+            "No databaseConfig provided — local persistence is DISABLED; storage reads return nothing and writes throw DatabaseNotOpenException",
+        )
 
         try {
             Sync.init()

@@ -10,14 +10,14 @@ import java.sql.Types
  * SQLite-backed document storage for the JVM via plain JDBC: one shared connection and a
  * `documents` table, opened in WAL mode. The DB file lives under `storageDir()`.
  */
-public actual class PlatformSqlite {
+public class PlatformSqlite {
     /**
      * Null means closed: reads then return empty results, while writes throw through writable().
      */
     private var conn: Connection? = null
 
     /** Internal diagnostic-only — whether the connection is currently OPEN. */
-    internal actual val isOpen: Boolean get() = conn != null
+    internal val isOpen: Boolean get() = conn != null
 
     /** The open [Connection] for a write, or throw the standard not-open exception. */
     private fun writable(operation: String): Connection = conn ?: throw databaseNotOpen(operation)
@@ -46,7 +46,7 @@ public actual class PlatformSqlite {
         return stmtCache.getOrPut(sql) { c.prepareStatement(sql) }.also { it.clearParameters() }
     }
 
-    public actual fun open(name: String) {
+    public fun open(name: String) {
         // Opening is idempotent: a later call with a different name keeps the first connection.
         if (conn != null) return
         val dir = storageDir().also { it.mkdirs() }
@@ -63,7 +63,7 @@ public actual class PlatformSqlite {
         }
     }
 
-    public actual fun close() {
+    public fun close() {
         // Release the prepared-statement cache with the connection, so no closed statement
         // can be reused against a new connection after a reopen.
         stmtCache.values.forEach { runCatching { it.close() } }
@@ -73,7 +73,7 @@ public actual class PlatformSqlite {
         conn = null
     }
 
-    public actual fun put(collection: String, docId: String, docJson: String) {
+    public fun put(collection: String, docId: String, docJson: String) {
         val c = writable("put")
         c.prepareStatement(
             "INSERT OR REPLACE INTO documents (collection, doc_id, doc_json) VALUES (?, ?, ?)",
@@ -83,7 +83,7 @@ public actual class PlatformSqlite {
         }
     }
 
-        public actual fun get(collection: String, docId: String): String? {
+        public fun get(collection: String, docId: String): String? {
         // A read on a closed database returns null rather than throwing, unlike writes.
         val c = conn ?: return null
         return c.prepareStatement(
@@ -94,7 +94,7 @@ public actual class PlatformSqlite {
         }
     }
 
-        public actual fun getAll(collection: String): Map<String, String> {
+        public fun getAll(collection: String): Map<String, String> {
         val c = conn ?: return mutableMapOf()
         val out = mutableMapOf<String, String>()
         c.prepareStatement("SELECT doc_id, doc_json FROM documents WHERE collection = ?").use { ps ->
@@ -106,7 +106,7 @@ public actual class PlatformSqlite {
         return out
     }
 
-        public actual fun remove(collection: String, docId: String) {
+        public fun remove(collection: String, docId: String) {
         val c = writable("remove")
         c.prepareStatement(
             "DELETE FROM documents WHERE collection = ? AND doc_id = ?",
@@ -116,21 +116,21 @@ public actual class PlatformSqlite {
         }
     }
 
-        public actual fun removeAll(collection: String) {
+        public fun removeAll(collection: String) {
         val c = writable("removeAll")
         c.prepareStatement("DELETE FROM documents WHERE collection = ?").use { ps ->
             ps.setString(1, collection); ps.executeUpdate()
         }
     }
 
-        public actual fun execute(sql: String) {
+        public fun execute(sql: String) {
         val c = writable("execute")
         // Arbitrary SQL runs on a fresh statement that is closed afterwards, so it never enters
         // the cache.
         c.createStatement().use { it.execute(sql) }
     }
 
-        public actual fun executeParams(sql: String, params: List<String?>) {
+        public fun executeParams(sql: String, params: List<String?>) {
         val c = writable("executeParams")
         prepared(c, sql).let { stmt ->
             params.forEachIndexed { i, v -> if (v != null) stmt.setString(i + 1, v) else stmt.setNull(i + 1, Types.NULL) }
@@ -138,7 +138,7 @@ public actual class PlatformSqlite {
         }
     }
 
-        public actual fun queryColumn(sql: String, params: List<String?>): List<String> {
+        public fun queryColumn(sql: String, params: List<String?>): List<String> {
         val c = conn ?: return mutableListOf()
         val out = mutableListOf<String>()
         prepared(c, sql).let { stmt ->

@@ -29,7 +29,7 @@ public val storageModule: Module = module {
         // creation of UserDefaults.
         try {
             // 17 = current schema version.
-            MigrationRunner.runMigrations(userDefaults, currentDbVersion = 17)
+            MigrationRunner.runMigrations(userDefaults, targetVersion = 17)
         } catch (e: MigrationFailedException) {
             // Log but don't crash; the store is kept without a wipe.
             SeldaroLogger.e(

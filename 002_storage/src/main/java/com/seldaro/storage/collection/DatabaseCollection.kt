@@ -23,11 +23,12 @@ import kotlinx.serialization.json.JsonPrimitive
 class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterface {
 
     /** Wrap [serializer] so every written row is stamped with the current active tenant id. */
-    private fun <T> tenant(serializer: KSerializer<T>): KSerializer<T> =
-        TenantStamp.stampingSerializer(serializer)
+    @Suppress("UNCHECKED_CAST")
+    internal fun <T> tenant(serializer: KSerializer<T>): KSerializer<T> =
+        TenantStamp.stampingSerializer(serializer as KSerializer<Any>) as KSerializer<T>
 
     /** Pull the document id out of a written JSON row for logging; "?" when none is found. */
-    private fun docId(written: String): String {
+    internal fun docId(written: String): String {
         // "_id" is tried before "id", and the first match in the raw text wins. For
         // {"_id":"a1","id":"b2"} this returns "a1". The leading quote in each key stops "id" from
         // matching inside "_id".
@@ -357,7 +358,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
     override fun <T> findAllByUserId(
         id: String,
         serializer: KSerializer<T>,
-        callBack: (t: List<T>?)-> Unit
+        callBack: (t: List<T>)-> Unit
     ) {
         findAll(TenantScope.scopedQuery(mapOf("userId" to id)), serializer, callBack)
     }
@@ -371,7 +372,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
     override fun <T> findAllByBusinessId(
         id: String,
         serializer: KSerializer<T>,
-        callBack: (t: List<T>?)-> Unit
+        callBack: (t: List<T>)-> Unit
     ) {
         findAll(TenantScope.scopedQuery(mapOf("businessId" to id)), serializer, callBack)
     }
@@ -489,7 +490,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
         }
     }
 
-    override suspend fun <T> findAllByUserIdSuspend(id: String, serializer: KSerializer<T>): List<T>? = withContext(storageDispatcher) {
+    override suspend fun <T> findAllByUserIdSuspend(id: String, serializer: KSerializer<T>): List<T> = withContext(storageDispatcher) {
         suspendCoroutine { continuation ->
             findAllByUserId(id, serializer) { continuation.resume(it) }
         }
@@ -501,7 +502,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
         }
     }
 
-    override suspend fun <T> findAllByBusinessIdSuspend(id: String, serializer: KSerializer<T>): List<T>? = withContext(storageDispatcher) {
+    override suspend fun <T> findAllByBusinessIdSuspend(id: String, serializer: KSerializer<T>): List<T> = withContext(storageDispatcher) {
         suspendCoroutine { continuation ->
             findAllByBusinessId(id, serializer) { continuation.resume(it) }
         }

@@ -24,16 +24,15 @@ interface DatabaseCollectionInterface {
      */
     fun <T> findOne(andQuery: Map<String, Any?>, orQuery: Map<String, Any?>, serializer: KSerializer<T>, callBack: (T?) -> Unit)
     /**
-     * List results are nullable, so a callback can receive null as well as an empty list. Callers
-     * need to handle both cases.
+     * List results are never null: no match, or every row skipped, gives an empty list.
      */
-    fun <T> findAll(andQuery: Map<String, Any?>, serializer: KSerializer<T>, callBack: (List<T>?) -> Unit)
-    fun <T> findAll(andQuery: Map<String, Any?>, orQuery: Map<String, Any?>, serializer: KSerializer<T>, callBack: (List<T>?) -> Unit)
-    fun <T> findAllOr(orQuery: Map<String, Any?>, serializer: KSerializer<T>, callBack: (List<T>?) -> Unit)
+    fun <T> findAll(andQuery: Map<String, Any?>, serializer: KSerializer<T>, callBack: (List<T>) -> Unit)
+    fun <T> findAll(andQuery: Map<String, Any?>, orQuery: Map<String, Any?>, serializer: KSerializer<T>, callBack: (List<T>) -> Unit)
+    fun <T> findAllOr(orQuery: Map<String, Any?>, serializer: KSerializer<T>, callBack: (List<T>) -> Unit)
     fun <T> findOneByUserId(id: String, serializer: KSerializer<T>, callBack: (T?) -> Unit)
-    fun <T> findAllByUserId(id: String, serializer: KSerializer<T>, callBack: (List<T>?) -> Unit)
+    fun <T> findAllByUserId(id: String, serializer: KSerializer<T>, callBack: (List<T>) -> Unit)
     fun <T> findOneByBusinessId(id: String, serializer: KSerializer<T>, callBack: (T?) -> Unit)
-    fun <T> findAllByBusinessId(id: String, serializer: KSerializer<T>, callBack: (List<T>?) -> Unit)
+    fun <T> findAllByBusinessId(id: String, serializer: KSerializer<T>, callBack: (List<T>) -> Unit)
 
     /**
      * Takes neither an id nor a query. The serializer is its only argument.
@@ -48,12 +47,12 @@ interface DatabaseCollectionInterface {
     suspend fun <T> findOneSuspend(id: String, serializer: KSerializer<T>): T?
     suspend fun <T> findOneSuspend(andQuery: Map<String, Any?>, serializer: KSerializer<T>): T?
     suspend fun <T> findOneSuspend(andQuery: Map<String, Any?>, orQuery: Map<String, Any?>, serializer: KSerializer<T>): T?
-    suspend fun <T> findAllSuspend(andQuery: Map<String, Any?>, serializer: KSerializer<T>): List<T>?
-    suspend fun <T> findAllSuspend(andQuery: Map<String, Any?>, orQuery: Map<String, Any?>, serializer: KSerializer<T>): List<T>?
-    suspend fun <T> findAllOrSuspend(orQuery: Map<String, Any?>, serializer: KSerializer<T>): List<T>?
+    suspend fun <T> findAllSuspend(andQuery: Map<String, Any?>, serializer: KSerializer<T>): List<T>
+    suspend fun <T> findAllSuspend(andQuery: Map<String, Any?>, orQuery: Map<String, Any?>, serializer: KSerializer<T>): List<T>
+    suspend fun <T> findAllOrSuspend(orQuery: Map<String, Any?>, serializer: KSerializer<T>): List<T>
     suspend fun <T> findOneByUserIdSuspend(id: String, serializer: KSerializer<T>): T?
-    suspend fun <T> findAllByUserIdSuspend(id: String, serializer: KSerializer<T>): List<T>?
+    suspend fun <T> findAllByUserIdSuspend(id: String, serializer: KSerializer<T>): List<T>
     suspend fun <T> findOneByBusinessIdSuspend(id: String, serializer: KSerializer<T>): T?
-    suspend fun <T> findAllByBusinessIdSuspend(id: String, serializer: KSerializer<T>): List<T>?
+    suspend fun <T> findAllByBusinessIdSuspend(id: String, serializer: KSerializer<T>): List<T>
 
 }

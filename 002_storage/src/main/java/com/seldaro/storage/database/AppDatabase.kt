@@ -15,6 +15,9 @@ class AppDatabase {
     }
     private val sqlite = PlatformSqlite()
 
+    /** Whether the database file is open. */
+    val isOpen: Boolean get() = sqlite.isOpen
+
     // ── Cache ─────────────────────────────────────────────────────────────────
     private val lock               = Any()
     private val collections        = mutableMapOf<String, MutableMap<String, String>>()
@@ -135,7 +138,7 @@ class AppDatabase {
                     val schema = schemas[name]
                     // A name with no registered schema is read through getAll instead of the typed
                     // table. createDb reaches this before any ensureTable call.
-                    val loaded = if (schema != null) loadFromTypedTable(schema) else sqlite.getAll(name)
+                    val loaded = if (schema != null) loadFromTypedTable(schema) else sqlite.getAll(name).toMutableMap()
                     collections[name] = loaded
                     loadedCollections.add(name)
                 } catch (t: Throwable) {
@@ -240,7 +243,7 @@ class AppDatabase {
     }
 
     // ── Delete by Query ───────────────────────────────────────────────────────
-    fun <T> delete(name: String, serializer: KSerializer<T>, query: Map<String, Any>) {
+    fun <T> delete(name: String, serializer: KSerializer<T>, query: Map<String, Any?>) {
         synchronized(lock) {
             ensureTable(name, serializer)
             val schema = schemas[name] ?: return
@@ -291,7 +294,7 @@ class AppDatabase {
     }
 
     // ── Find One by AND Query ─────────────────────────────────────────────────
-    fun <T> findOne(name: String, serializer: KSerializer<T>, andQuery: Map<String, Any>, callBack: (List<String>) -> Unit) {
+    fun <T> findOne(name: String, serializer: KSerializer<T>, andQuery: Map<String, Any?>, callBack: (List<String>) -> Unit) {
         synchronized(lock) {
             ensureTable(name, serializer)
             val schema = schemas[name] ?: return callBack(mutableListOf())
@@ -315,7 +318,7 @@ class AppDatabase {
     // ── Find One by AND + OR Query ────────────────────────────────────────────
     fun <T> findOne(
         name: String, serializer: KSerializer<T>,
-        andQuery: Map<String, Any>, orQuery: Map<String, Any>,
+        andQuery: Map<String, Any?>, orQuery: Map<String, Any?>,
         callBack: (List<String>) -> Unit
     ) {
         synchronized(lock) {
@@ -340,7 +343,7 @@ class AppDatabase {
     }
 
     // ── Find All by AND Query ─────────────────────────────────────────────────
-    fun <T> findAll(name: String, serializer: KSerializer<T>, andQuery: Map<String, Any>, callBack: (List<String>) -> Unit) {
+    fun <T> findAll(name: String, serializer: KSerializer<T>, andQuery: Map<String, Any?>, callBack: (List<String>) -> Unit) {
         synchronized(lock) {
             ensureTable(name, serializer)
             val schema = schemas[name] ?: return callBack(mutableListOf())
@@ -357,7 +360,7 @@ class AppDatabase {
     }
 
     // ── Find All by OR Query ──────────────────────────────────────────────────
-    fun <T> findAllOr(name: String, serializer: KSerializer<T>, orQuery: Map<String, Any>, callBack: (List<String>) -> Unit) {
+    fun <T> findAllOr(name: String, serializer: KSerializer<T>, orQuery: Map<String, Any?>, callBack: (List<String>) -> Unit) {
         synchronized(lock) {
             ensureTable(name, serializer)
             val schema = schemas[name] ?: return callBack(mutableListOf())
@@ -374,7 +377,7 @@ class AppDatabase {
     // ── Find All by AND + OR Query ────────────────────────────────────────────
     fun <T> findAll(
         name: String, serializer: KSerializer<T>,
-        andQuery: Map<String, Any>, orQuery: Map<String, Any>,
+        andQuery: Map<String, Any?>, orQuery: Map<String, Any?>,
         callBack: (List<String>) -> Unit
     ) {
         synchronized(lock) {

@@ -23,19 +23,19 @@ class JobRoleDatabaseTable : DatabaseTable() {
     fun insert(items: List<JobRole>?, callback: () -> Unit) {
         items?.let {
             val collection = DatabaseCollection()
-            collection.insertAll(items = it, serializer = JobRole.serializer())
+            collection.insertAll(list = it, serializer = JobRole.serializer())
         }
 
         callback()
     }
 
     suspend fun insertSuspend(item: JobRole): String? {
-        return DatabaseCollection().insertSuspend(item = item, serializer = JobRole.serializer())
+        return DatabaseCollection().insertSuspend(data = item, serializer = JobRole.serializer())
     }
 
     suspend fun insertAllSuspend(items: List<JobRole>) {
         return DatabaseCollection().insertAllSuspend(
-            items = items,
+            list = items,
             serializer = JobRole.serializer()
         )
     }
@@ -47,24 +47,24 @@ class JobRoleDatabaseTable : DatabaseTable() {
     fun retrieve(id: String, callback: (List<JobRole>) -> Unit) {
         val collection = DatabaseCollection()
         collection.findAllByBusinessId(
-            businessId = id,
+            id = id,
             serializer = JobRole.serializer(),
-            callback = { result ->
+            callBack = { result ->
                 callback(result)
             }
         )
     }
 
     suspend fun retrieveSuspend(id: String): List<JobRole> {
-        return DatabaseCollection().findAllByBusinessIdSuspend(businessId = id, serializer = JobRole.serializer())
+        return DatabaseCollection().findAllByBusinessIdSuspend(id = id, serializer = JobRole.serializer())
     }
 
     fun find(id: String, callback: (JobRole?) -> Unit) {
         val collection = DatabaseCollection()
         collection.findOne(
-            search = id,
+            id = id,
             serializer = JobRole.serializer(),
-            callback = { result ->
+            callBack = { result ->
                 callback(result)
             }
         )
@@ -72,7 +72,7 @@ class JobRoleDatabaseTable : DatabaseTable() {
 
     suspend fun findSuspend(id: String): JobRole? {
         return DatabaseCollection().findOneSuspend(
-            search = id,
+            id = id,
             serializer = JobRole.serializer()
         )
     }
@@ -83,9 +83,9 @@ class JobRoleDatabaseTable : DatabaseTable() {
         val query = mapOf<String, Any>()
 
         collection.findAll(
-            query = query,
+            andQuery = query,
             serializer = JobRole.serializer(),
-            callback = { result ->
+            callBack = { result ->
                 callback(result)
             }
         )
@@ -95,7 +95,7 @@ class JobRoleDatabaseTable : DatabaseTable() {
         val query = mapOf<String, Any>()
 
         return DatabaseCollection().findAllSuspend(
-            query = query,
+            andQuery = query,
             serializer = JobRole.serializer()
         )
     }

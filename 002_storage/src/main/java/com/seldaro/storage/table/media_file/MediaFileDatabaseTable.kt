@@ -31,19 +31,19 @@ class MediaFileDatabaseTable : DatabaseTable() {
     fun insert(items: List<MediaFile>?, callback: () -> Unit) {
         items?.let {
             val collection = DatabaseCollection()
-            collection.insertAll(items = it, serializer = MediaFile.serializer())
+            collection.insertAll(list = it, serializer = MediaFile.serializer())
         }
 
         callback()
     }
 
     suspend fun insertSuspend(item: MediaFile): String? {
-        return DatabaseCollection().insertSuspend(item = item, serializer = MediaFile.serializer())
+        return DatabaseCollection().insertSuspend(data = item, serializer = MediaFile.serializer())
     }
 
     suspend fun insertAllSuspend(items: List<MediaFile>) {
         return DatabaseCollection().insertAllSuspend(
-            items = items,
+            list = items,
             serializer = MediaFile.serializer()
         )
     }
@@ -51,16 +51,16 @@ class MediaFileDatabaseTable : DatabaseTable() {
     fun retrieve(id: String, callback: (List<MediaFile>) -> Unit) {
         val collection = DatabaseCollection()
         collection.findAllByBusinessId(
-            businessId = id,
+            id = id,
             serializer = MediaFile.serializer(),
-            callback = { result ->
+            callBack = { result ->
                 callback(result)
             }
         )
     }
 
     suspend fun retrieveSuspend(id: String): List<MediaFile> {
-        return DatabaseCollection().findAllByBusinessIdSuspend(businessId = id, serializer = MediaFile.serializer())
+        return DatabaseCollection().findAllByBusinessIdSuspend(id = id, serializer = MediaFile.serializer())
     }
 
     fun find(id: String, callback: (MediaFile?) -> Unit) {
@@ -69,9 +69,9 @@ class MediaFileDatabaseTable : DatabaseTable() {
         // id, so this behaves the same as findBy.
         val query = mapOf("feature_object_id" to id)
         collection.findOne(
-            query= query,
+            andQuery = query,
             serializer = MediaFile.serializer(),
-            callback = { result ->
+            callBack = { result ->
                 callback(result)
             }
         )
@@ -84,7 +84,7 @@ class MediaFileDatabaseTable : DatabaseTable() {
         // Fetches every match and keeps the first. Returns null when none match, and which of
         // several matches comes first depends on the order the collection returns.
         return collection.findAllSuspend(
-            query = query,
+            andQuery = query,
             serializer = MediaFile.serializer()
         ).firstOrNull()
     }
@@ -98,9 +98,9 @@ class MediaFileDatabaseTable : DatabaseTable() {
             "feature_object_id" to featureId
         )
         collection.findOne(
-            query = query,
+            andQuery = query,
             serializer = MediaFile.serializer(),
-            callback = { result ->
+            callBack = { result ->
                 callback(result)
             }
         )
@@ -113,7 +113,7 @@ class MediaFileDatabaseTable : DatabaseTable() {
         )
 
         return DatabaseCollection().findAllSuspend(
-            query = query,
+            andQuery = query,
             serializer = MediaFile.serializer()
         ).firstOrNull()
     }

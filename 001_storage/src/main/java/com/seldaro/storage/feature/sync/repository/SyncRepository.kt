@@ -27,7 +27,17 @@ class SyncRepository {
         status: String = "PENDING",
         appId: String = SeldaroClientConfig.appId
     ): Unit = withContext(storageDispatcher) {
-        table.insertEvent(eventId, eventType, payload, timestamp, status, appId)
+        val event = SyncEvent(
+            eventId = eventId,
+            eventType = eventType,
+            payload = payload,
+            createdAt = timestamp,
+            status = status,
+        )
+        // The id is assigned after construction and equals eventId, the key that later status
+        // updates and deletes pass to the table.
+        event.id = eventId
+        table.insertSuspend(event, appId)
     }
 
     suspend fun getPendingEvents(limit: Long = 50): List<SyncEvent> = withContext(storageDispatcher) {

@@ -5,7 +5,7 @@ import com.seldaro.core.feature.sync.model.SyncEvent
 /**
  * Handles a single sync event and reports the outcome.
  */
-internal interface SyncHandler {
+interface SyncHandler {
     /**
      * Suspending, so a handler may await I/O before reporting its SyncResult.
      */

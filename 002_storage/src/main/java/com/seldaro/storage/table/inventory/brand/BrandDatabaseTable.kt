@@ -16,11 +16,11 @@ class BrandDatabaseTable : DatabaseTable() {
     }
 
     /**
-     * Only a null list is skipped; null elements inside a list still reach insertAll.
+     * Only a null list is skipped; null elements inside a list are dropped before insertAll.
      */
     fun insert(items: List<Brand?>?) {
         items?.let {
-            DatabaseCollection().insertAll(it, Brand.serializer())
+            DatabaseCollection().insertAll(it.filterNotNull(), Brand.serializer())
         }
     }
 

@@ -16,11 +16,11 @@ class CouponDatabaseTable : DatabaseTable() {
     }
 
     /**
-     * A null list is skipped; null entries within a list still go to insertAll.
+     * A null list is skipped; null entries within a list are dropped before insertAll.
      */
     fun insert(items: List<Coupon?>?) {
         items?.let {
-            DatabaseCollection().insertAll(it, Coupon.serializer())
+            DatabaseCollection().insertAll(it.filterNotNull(), Coupon.serializer())
         }
     }
 

@@ -16,11 +16,11 @@ class DiscountDatabaseTable : DatabaseTable() {
     }
 
     /**
-     * Null elements in a non-null list are not filtered out before insertAll.
+     * Null elements in a non-null list are filtered out before insertAll.
      */
     fun insert(items: List<Discount?>?) {
         items?.let {
-            DatabaseCollection().insertAll(it, Discount.serializer())
+            DatabaseCollection().insertAll(it.filterNotNull(), Discount.serializer())
         }
     }
 
