@@ -7,7 +7,7 @@ import com.seldaro.storage.feature.sync.repository.SyncRepository
  * Lazy shared repository and manager; all access holds lock, so concurrent callers share one
  * instance of each.
  */
-internal object Sync {
+object Sync {
 
     private val lock = Any()
     private var _repository: SyncRepository? = null
