@@ -3,12 +3,24 @@ package com.seldaro.storage.collection
 import com.seldaro.core.feature.address.model.Address
 import com.seldaro.core.network.rest.SeldaroClientConfig
 import com.seldaro.storage.support.openTestDatabase
+import com.seldaro.storage.database.AppDatabase
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
+
+@Serializable
+@SerialName("test.Gauge")
+data class Gauge(val id: String, val level: Int)
+
+// Same table as Gauge, with a level that Gauge cannot decode.
+@Serializable
+@SerialName("test.Gauge")
+data class TextGauge(val id: String, val level: String)
 
 class DatabaseCollectionTest {
     private val collection = DatabaseCollection()
@@ -37,5 +49,23 @@ class DatabaseCollectionTest {
         SeldaroClientConfig.appId = "tenantB"
         assertEquals(emptyList<Address>(), collection.findAllByUserIdSuspend("u1", Address.serializer()))
         assertNull(collection.findOneByUserIdSuspend("u1", Address.serializer()))
+    }
+
+    @Test
+    fun `a tombstoned row reads as absent`() = runBlocking {
+        collection.insertSuspend(address("gone", "u2").apply { isDeleted = true }, Address.serializer())
+        collection.insertSuspend(address("kept", "u2"), Address.serializer())
+
+        assertNull(collection.findOneSuspend("gone", Address.serializer()))
+        assertEquals(listOf("kept"), collection.findAllByUserIdSuspend("u2", Address.serializer()).map { it.id })
+    }
+
+    @Test
+    fun `a row that no longer decodes is skipped and the others returned`() = runBlocking {
+        collection.insertSuspend(Gauge("g1", 3), Gauge.serializer())
+        AppDatabase.shared().createDoc(TextGauge("g2", "high"), TextGauge.serializer())
+
+        assertEquals(listOf(Gauge("g1", 3)), collection.findAllSuspend(emptyMap(), Gauge.serializer()))
+        assertNull(collection.findOneSuspend("g2", Gauge.serializer()))
     }
 }
