@@ -4,7 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** A tenant's platform profile. */
 @Serializable
-data class PlatformProfile(
-    val appId: String = "",
-    val name: String = "",
-)
+data class PlatformProfile(val appId: String = "")

@@ -50,7 +50,7 @@ class StoreTest {
     @Test
     fun `the profile cache reads back what it wrote, drops a malformed entry and clears every entry`() {
         val cache = PersistentProfileCache(defaults)
-        val profile = PlatformProfile(appId = "a1", name = "Shop")
+        val profile = PlatformProfile(appId = "a1")
         cache.write("a1", profile)
         cache.write("a2", PlatformProfile(appId = "a2"))
         assertEquals(profile, cache.read("a1"))
