@@ -1,9 +1,13 @@
 package com.seldaro.storage.store
 
+import com.russhwolf.settings.PreferencesSettings
 import com.russhwolf.settings.PropertiesSettings
 import com.seldaro.core.feature.platform.registry.PlatformProfile
 import com.seldaro.core.network.rest.SeldaroClientConfig
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.util.Properties
+import java.util.prefs.Preferences
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -62,5 +66,19 @@ class StoreTest {
         cache.clear()
         assertNull(cache.read("a1"))
         assertEquals(emptyList<String>(), settings.keys.filter { it.startsWith("platform_profile_a") })
+    }
+
+    @Test
+    fun `two cached profiles survive the JVM prefs store's XML written and read back`() {
+        val node = Preferences.userRoot().node("store-test-profiles")
+        UserDefaults.setSettingsForTesting(PreferencesSettings(node))
+        PersistentProfileCache(defaults).run { write("a1", PlatformProfile(appId = "a1")); write("a2", PlatformProfile(appId = "a2")) }
+        val xml = ByteArrayOutputStream().also { node.exportNode(it) }.toByteArray()
+        node.removeNode()
+
+        Preferences.importPreferences(ByteArrayInputStream(xml))
+        UserDefaults.setSettingsForTesting(PreferencesSettings(Preferences.userRoot().node("store-test-profiles")))
+        assertEquals(PlatformProfile(appId = "a2"), PersistentProfileCache(defaults).read("a2"))
+        Preferences.userRoot().node("store-test-profiles").removeNode()
     }
 }

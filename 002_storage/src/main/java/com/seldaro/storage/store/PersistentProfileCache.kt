@@ -82,7 +82,7 @@ class PersistentProfileCache(
         private const val TAG = "PersistentProfileCache"
         private const val PREFIX = "platform_profile_"
         private const val INDEX_KEY = "platform_profile_index"
-        private const val SEPARATOR = "\u001F"
+        private const val SEPARATOR = ","
 
         private val DEFAULT_JSON = Json {
             // Lets entries that hold fields PlatformProfile no longer has still decode, instead of
