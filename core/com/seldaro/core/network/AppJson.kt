@@ -9,5 +9,7 @@ object AppJson {
         // Booleans kept as text by the storage layer ("true") read back.
         isLenient = true
         encodeDefaults = true
+        // A NULL column (a row from before the field or column existed) reads as the default.
+        coerceInputValues = true
     }
 }

@@ -1,6 +1,9 @@
 package com.seldaro.storage.database
 
+import com.seldaro.core.network.rest.SeldaroClientConfig
 import com.seldaro.storage.support.openTestDatabase
+import com.seldaro.storage.table.inventory.product.ProductDatabaseTable
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -62,14 +65,20 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun `rows left in the legacy documents table move into the typed table on first use`() {
+    fun `rows left in the legacy documents table move into the typed table on first use`() = runBlocking {
         val legacy = PlatformSqlite().apply { open(System.getProperty("test.db.name")) }
         legacy.put("Crate", "c1", """{"id":"c1","owner":"ann"}""")
+        legacy.put("Product", "p-old", """{"id":"p-old","appId":"t-3","businessId":"shop-old","name":"Old Bread"}""")
 
         var rows = emptyList<String>()
         db.findAll("Crate", Crate.serializer(), mapOf("owner" to "ann")) { rows = it }
         assertEquals(listOf(Crate("c1", "ann")), rows.map { json.decodeFromString(Crate.serializer(), it) })
         assertEquals(emptyMap<String, String>(), legacy.getAll("Crate"))
+
+        // A row without isDeleted reads NULL in that column, and reads back as the default.
+        SeldaroClientConfig.appId = "t-3"
+        assertEquals(listOf("Old Bread"), ProductDatabaseTable().retrieveSuspend("shop-old").map { it.name })
+        assertEquals("p-old", ProductDatabaseTable().findSuspend("p-old")?.id)
         legacy.close()
     }
 
