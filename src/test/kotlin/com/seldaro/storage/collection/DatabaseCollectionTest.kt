@@ -22,6 +22,19 @@ data class Gauge(val id: String, val level: Int)
 @SerialName("test.Gauge")
 data class TextGauge(val id: String, val level: String)
 
+@Serializable
+data class Memo(val id: String, val appId: String? = null)
+
+@Serializable
+data class Size(val w: Int, val h: Int)
+
+@Serializable
+sealed class Shape
+
+@Serializable
+@SerialName("box")
+data class Box(val id: String, val value: Size, val labels: Map<String, Int>) : Shape()
+
 class DatabaseCollectionTest {
     private val collection = DatabaseCollection()
 
@@ -49,6 +62,21 @@ class DatabaseCollectionTest {
         SeldaroClientConfig.appId = "tenantB"
         assertEquals(emptyList<Address>(), collection.findAllByUserIdSuspend("u1", Address.serializer()))
         assertNull(collection.findOneByUserIdSuspend("u1", Address.serializer()))
+    }
+
+    @Test
+    fun `a row whose appId encodes as null is stamped with the active tenant`() = runBlocking {
+        SeldaroClientConfig.appId = "tenantA"
+        collection.insertSuspend(Memo("m1"), Memo.serializer())
+
+        assertEquals(listOf(Memo("m1", "tenantA")), collection.findAllSuspend(emptyMap(), Memo.serializer()))
+    }
+
+    @Test
+    fun `a sealed value encodes to a map with its own value object and Map property kept keyed`() {
+        val map = collection.encodeToMap(Shape.serializer(), Box("b1", Size(2, 3), mapOf("x" to 1)))
+
+        assertEquals(mapOf("type" to "box", "id" to "b1", "value" to mapOf("w" to 2, "h" to 3), "labels" to mapOf("x" to 1)), map)
     }
 
     @Test

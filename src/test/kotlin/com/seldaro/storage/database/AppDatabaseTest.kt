@@ -4,6 +4,7 @@ import com.seldaro.core.network.rest.SeldaroClientConfig
 import com.seldaro.storage.support.openTestDatabase
 import com.seldaro.storage.table.inventory.product.ProductDatabaseTable
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -21,6 +22,9 @@ data class Parcel(val id: String, val owner: String, val status: String, val shi
 
 @Serializable
 data class Crate(val id: String, val owner: String)
+
+@Serializable
+data class Label(@SerialName("_id") val key: String, val owner: String, val notes: List<String?>)
 
 class AppDatabaseTest {
     private val db = openTestDatabase()
@@ -48,6 +52,18 @@ class AppDatabaseTest {
         assertEquals(listOf(p), one { db.findOne("Parcel", ser, mapOf("status" to "open"), mapOf("owner" to "ann"), it) })
         assertEquals(setOf("p1", "p2"), one { db.findAll("Parcel", ser, mapOf("owner" to listOf("ann", "bob")), it) }.map { it.id }.toSet())
         assertEquals(emptyList<Parcel>(), one { db.findAll("Parcel", ser, mapOf("noSuchField" to "x"), it) })
+    }
+
+    @Test
+    fun `a document keyed by _id reads back from a query with its lists, null elements kept`() {
+        val label = Label("k1", "ann", listOf("a", null, "null"))
+        db.createDoc(label, Label.serializer())
+
+        var rows = emptyList<String>()
+        db.findAll("Label", Label.serializer(), mapOf("owner" to "ann")) { rows = it }
+        assertEquals(listOf(label), rows.map { json.decodeFromString(Label.serializer(), it) })
+        db.findOne("Label", Label.serializer(), mapOf("owner" to "ann")) { rows = it }
+        assertEquals(listOf(label), rows.map { json.decodeFromString(Label.serializer(), it) })
     }
 
     @Test

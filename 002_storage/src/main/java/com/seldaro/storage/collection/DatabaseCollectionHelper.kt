@@ -5,6 +5,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.descriptors.PolymorphicKind
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.encoding.AbstractEncoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.json.Json
@@ -25,9 +26,9 @@ open class DatabaseCollectionHelper {
 
 
     val updatedMap = mapEncoder.map
-    // Renames "_id" to "id", so {"_id":"a1"} becomes {"id":"a1"}. If there is no "_id", "id" is
-    // still set, to null.
-    updatedMap["id"] = updatedMap["_id"]
+    // Renames "_id" to "id", so {"_id":"a1"} becomes {"id":"a1"}. If there is no "_id", "id" keeps
+    // its own value.
+    updatedMap["id"] = updatedMap["_id"] ?: updatedMap["id"]
     updatedMap.remove("_id")
 
     return updatedMap
@@ -39,7 +40,8 @@ open class DatabaseCollectionHelper {
     return fullName.split(".").last()
   }
 
-  class ListEncoder : AbstractEncoder() {
+  /** With [entries], the elements are a Map's key, value, key, value... and are paired into it. */
+  class ListEncoder(private val entries: MutableMap<String, Any?>? = null) : AbstractEncoder() {
     val list = mutableListOf<Any?>()
     override val serializersModule: SerializersModule = EmptySerializersModule()
     override fun encodeValue(value: Any) {
@@ -67,9 +69,14 @@ open class DatabaseCollectionHelper {
     }
 
     override fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): CompositeEncoder {
-      val childEncoder = ListEncoder()
-      list.add(childEncoder.list)
+      val entries = mutableMapOf<String, Any?>().takeIf { descriptor.kind == StructureKind.MAP }
+      val childEncoder = ListEncoder(entries)
+      list.add(entries ?: childEncoder.list)
       return childEncoder
+    }
+
+    override fun endStructure(descriptor: SerialDescriptor) {
+      entries?.putAll(list.chunked(2) { it[0].toString() to it[1] })
     }
   }
 
@@ -77,6 +84,7 @@ open class DatabaseCollectionHelper {
     override val serializersModule: SerializersModule = EmptySerializersModule()
     val map = mutableMapOf<String, Any?>()
     private var _key: String? = null
+    private var flattened = false
 
     /** Returns `true` if the key has been set via encodeElement(). */
     fun hasKey(): Boolean = _key != null
@@ -113,7 +121,9 @@ open class DatabaseCollectionHelper {
         return this
       }
       // A sealed subclass body under "value" is flattened into this map instead of being nested.
-      if (sealed && getKey() == "value") {
+      // Only that first "value" is: a property of the subclass named "value" stays nested.
+      if (sealed && !flattened && getKey() == "value") {
+        flattened = true
         return this
       }
 
@@ -123,8 +133,9 @@ open class DatabaseCollectionHelper {
     }
 
     override fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): CompositeEncoder {
-      val listEncoder = ListEncoder()
-      map[getKey()] = listEncoder.list
+      val entries = mutableMapOf<String, Any?>().takeIf { descriptor.kind == StructureKind.MAP }
+      val listEncoder = ListEncoder(entries)
+      map[getKey()] = entries ?: listEncoder.list
       return listEncoder
     }
   }

@@ -179,12 +179,9 @@ class AppDatabase {
         schema.lists.forEach { listDef ->
             val childSql = SchemaGenerator.childSelectJsonSql(listDef)
             val rows = sqlite.queryColumn(childSql, listOf(docId))
-            // Primitive rows arrive as raw text and are quoted and escaped here. For example, rows
-            // a and b"c become ["a","b\"c"]. Object rows are joined as they arrive.
-            val arrayJson = if (listDef.isPrimitiveList)
-                "[${rows.joinToString(",") { "\"${SchemaGenerator.escapeJsonString(it)}\"" }}]"
-            else
-                "[${rows.joinToString(",")}]"
+            // Rows arrive as JSON: primitive values quoted by json_quote (a NULL one as null), so
+            // rows a and b"c become ["a","b\"c"], and object rows as json_object.
+            val arrayJson = "[${rows.joinToString(",")}]"
             listJsons[listDef.fieldName] = arrayJson
         }
         return SchemaGenerator.mergeListsIntoJson(parentJson, listJsons)
@@ -224,6 +221,8 @@ class AppDatabase {
 
             val values = SchemaGenerator.extractValues(schema, jsonStr)
             return try {
+                // The parent row and its list rows commit together or not at all.
+                sqlite.execute("BEGIN IMMEDIATE TRANSACTION")
                 sqlite.executeParams(schema.insertSql, listOf(id) + values)
                 val listData = SchemaGenerator.extractListValues(schema, id, jsonStr)
                 listData.forEach { (listDef, rows) ->
@@ -231,11 +230,13 @@ class AppDatabase {
                     val insertChildSql = SchemaGenerator.childInsertSql(listDef)
                     rows.forEach { row -> sqlite.executeParams(insertChildSql, row) }
                 }
+                sqlite.execute("COMMIT")
                 // Until this line the cache is untouched, so a SQL failure above leaves it
                 // unchanged.
                 getCollection(name)[id] = jsonStr  // cache updated only on SQL success
                 jsonStr
             } catch (t: Throwable) {
+                try { sqlite.execute("ROLLBACK") } catch (_: Throwable) {}
                 SeldaroLogger.e("AppDatabase", "createDoc: SQL failed for id='$id', cache NOT updated: ${t.message}", t)
                 throw t
             }
@@ -303,9 +304,9 @@ class AppDatabase {
             val results = sqlite.queryColumn(sql, params)
             val match = results.firstOrNull()
             if (match != null && schema.lists.isNotEmpty()) {
-                // Only the "id" key is read here, not "_id". A match without "id" is returned
+                // The id is read as on insert ("_id", then "id"). A match with neither is returned
                 // without its list fields.
-                val id = try { json.parseToJsonElement(match).jsonObject["id"]?.jsonPrimitive?.content } catch (_: Exception) { null }
+                val id = extractIdFast(match)
                 if (id != null) {
                     callBack(mutableListOf(loadAndMergeLists(schema, id, match)))
                     return
@@ -332,7 +333,7 @@ class AppDatabase {
             val results = sqlite.queryColumn(sql, andParams + orParams)
             val match = results.firstOrNull()
             if (match != null && schema.lists.isNotEmpty()) {
-                val id = try { json.parseToJsonElement(match).jsonObject["id"]?.jsonPrimitive?.content } catch (_: Exception) { null }
+                val id = extractIdFast(match)
                 if (id != null) {
                     callBack(mutableListOf(loadAndMergeLists(schema, id, match)))
                     return
@@ -411,7 +412,7 @@ class AppDatabase {
         // With no list fields, the query results are returned unchanged.
         if (schema.lists.isEmpty()) return results
         return results.map { parentJson ->
-            val id = try { json.parseToJsonElement(parentJson).jsonObject["id"]?.jsonPrimitive?.content } catch (_: Exception) { null }
+            val id = extractIdFast(parentJson)
             if (id != null) loadAndMergeLists(schema, id, parentJson) else parentJson
         }.toMutableList()
     }

@@ -101,7 +101,7 @@ object SchemaGenerator {
             if (listDef.isPrimitiveList) {
                 createSqls.add(
                     "CREATE TABLE IF NOT EXISTS \"${listDef.childTableName}\" (" +
-                    "parent_id TEXT NOT NULL, idx INTEGER NOT NULL, value TEXT NOT NULL, " +
+                    "parent_id TEXT NOT NULL, idx INTEGER NOT NULL, value TEXT, " +
                     "PRIMARY KEY (parent_id, idx))"
                 )
             } else {
@@ -283,7 +283,7 @@ object SchemaGenerator {
 
             if (listDef.isPrimitiveList) {
                 result[listDef] = array.mapIndexed { idx, elem ->
-                    val value = if (elem is JsonPrimitive) elem.content else elem.toString()
+                    val value = if (elem is JsonNull) null else if (elem is JsonPrimitive) elem.content else elem.toString()
                     // Rows are [parent_id, idx, value], matching childInsertSql's column order.
                     listOf(docId, idx.toString(), value)
                 }
@@ -367,7 +367,7 @@ object SchemaGenerator {
      */
     fun childSelectJsonSql(listDef: ListDef): String {
         if (listDef.isPrimitiveList) {
-            return "SELECT value FROM \"${listDef.childTableName}\" WHERE parent_id = ? ORDER BY idx"
+            return "SELECT json_quote(value) FROM \"${listDef.childTableName}\" WHERE parent_id = ? ORDER BY idx"
         }
         val cols = listDef.elementColumns ?: return "SELECT '{}' FROM \"${listDef.childTableName}\" WHERE parent_id = ? ORDER BY idx"
         // Keys are column names, so nested element fields come out flat, e.g. 'shipping__city',

@@ -7,6 +7,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonTransformingSerializer
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -33,7 +34,7 @@ object TenantStamp {
         try {
             // Any failure yields "", including an encoding that is not a JSON object or an appId
             // that is not a primitive.
-            json.encodeToJsonElement(serializer, value).jsonObject[KEY]?.jsonPrimitive?.content.orEmpty()
+            json.encodeToJsonElement(serializer, value).jsonObject[KEY]?.jsonPrimitive?.contentOrNull.orEmpty()
         } catch (_: Exception) { "" }
 
     /**
@@ -46,7 +47,7 @@ object TenantStamp {
         override fun transformSerialize(element: JsonElement): JsonElement {
             // Lists and primitives pass through unstamped.
             val obj = element as? JsonObject ?: return element
-            val existing = obj[KEY]?.jsonPrimitive?.content.orEmpty()
+            val existing = obj[KEY]?.jsonPrimitive?.contentOrNull.orEmpty()
             if (existing.isNotEmpty()) return obj      // already tenant-stamped
             // The provider is read on every write, so the tenant active at write time is stamped.
             val tenant = appIdProvider()
