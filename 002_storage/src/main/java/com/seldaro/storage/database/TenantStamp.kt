@@ -16,7 +16,7 @@ import kotlinx.serialization.json.jsonPrimitive
  *
  * Scope:
  *  * stamps only when the encoded value is a JSON object whose `appId` is
- *    missing or empty. Non-object values and entities with a real `appId`
+ *    missing, null or empty. Non-object values and entities with a real `appId`
  *    are left untouched (no overwrite).
  *  * no active tenant: pass-through.
  *  * affects serialization only.
