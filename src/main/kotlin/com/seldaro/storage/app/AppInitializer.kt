@@ -45,7 +45,7 @@ public object AppInitializer {
         try {
             // Resolving ProfileCache is what warms it; the instance is discarded. Catching
             // Throwable keeps even an Error here from aborting boot.
-            KoinPlatform.getKoin().scopeRegistry.rootScope.get<ProfileCache>()
+            KoinPlatform.getKoin().get<ProfileCache>()
         } catch (e: Throwable) {
             SeldaroLogger.e("AppInitializer", "ProfileCache activation failed", e)
         }
@@ -53,12 +53,12 @@ public object AppInitializer {
         // Persist the outbound offline queue across restarts via the storage-layer
         // `UserDefaults`; attached here once Koin is up.
         try {
-            val defaults = KoinPlatform.getKoin().scopeRegistry.rootScope.get<UserDefaults>()
+            val defaults = KoinPlatform.getKoin().get<UserDefaults>()
             // A null json deletes the key rather than storing it, and an empty stored string reads
             // back as null (absent).
-            KoinPlatform.getKoin().scopeRegistry.rootScope.get<SeldaroSocketClient>().offlineQueue.attachPersistence(
+            KoinPlatform.getKoin().get<SeldaroSocketClient>().offlineQueue.attachPersistence(
                 { key, json -> if (json == null) defaults.remove(key) else defaults.store(key, json) },
-                { key -> defaults.retrieve(key)?.takeIf { it.isNotEmpty() } },
+                { key -> defaults.retrieve(key).takeIf { it.isNotEmpty() } },
             )
         } catch (e: Throwable) {
             SeldaroLogger.e("AppInitializer", "Offline-queue persistence attach failed", e)
