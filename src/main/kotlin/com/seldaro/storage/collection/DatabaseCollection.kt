@@ -93,9 +93,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
                 // A stored row that no longer matches `serializer` must not crash the caller; it is logged and
                 // treated as absent instead.
                 try {
-                    // A row that is not a String fails the cast and is handled by the catch below
-                    // as a missing row.
-                    val row = json.parseToJsonElement(it.first() as String)
+                    val row = json.parseToJsonElement(it.first())
                     // The tombstone check runs on the map after addBackTheId, before decoding. A
                     // deleted row therefore reads as null even if it no longer matches serializer.
                     val addId = addBackTheId(row)
@@ -123,7 +121,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
             if (!it.isEmpty()) {
                 // Same as findOne(id) above: a non-matching row is logged and treated as absent.
                 try {
-                    val row = json.parseToJsonElement(it.first() as String)
+                    val row = json.parseToJsonElement(it.first())
                     val addId = addBackTheId(row)
                     // A soft-deleted (tombstoned) row reads as absent.
                     if (addId.isTombstone()) {
@@ -149,7 +147,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
             if (!it.isEmpty()) {
                 // Same as the other findOne overloads above.
                 try {
-                    val row = json.parseToJsonElement(it.first() as String)
+                    val row = json.parseToJsonElement(it.first())
                     val addId = addBackTheId(row)
                     // A soft-deleted (tombstoned) row reads as absent.
                     if (addId.isTombstone()) {
@@ -175,7 +173,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
             it.forEach {
                 // One row that fails to decode must not drop the whole list; skip just that row.
                 try {
-                    val row = json.parseToJsonElement(it as String)
+                    val row = json.parseToJsonElement(it)
                     val addId = addBackTheId(row)
                     // Soft-deleted (tombstoned) rows are left out of the list.
                     if (addId.isTombstone()) return@forEach
@@ -198,7 +196,7 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
             it.forEach {
                 // Same as findAll above: skip a row that fails to decode.
                 try {
-                    val row = json.parseToJsonElement(it as String)
+                    val row = json.parseToJsonElement(it)
                     val addId = addBackTheId(row)
                     // Soft-deleted (tombstoned) rows are left out of the list.
                     if (addId.isTombstone()) return@forEach
@@ -217,12 +215,12 @@ class DatabaseCollection: DatabaseCollectionHelper(), DatabaseCollectionInterfac
         // With no arguments this is just the tenant filter. It is empty when no tenant scope
         // applies.
         val tenantAnd = TenantScope.scopedQuery()
-        val callback = { rows: List<Any?> ->
+        val callback = { rows: List<String> ->
             val allData = mutableListOf<T>()
             rows.forEach {
                 // Same as findAll above: skip a row that fails to decode.
                 try {
-                    val row = json.parseToJsonElement(it as String)
+                    val row = json.parseToJsonElement(it)
                     val addId = addBackTheId(row)
                     // Soft-deleted (tombstoned) rows are left out of the list.
                     if (addId.isTombstone()) return@forEach

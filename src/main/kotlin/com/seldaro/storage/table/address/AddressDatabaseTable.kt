@@ -38,7 +38,7 @@ class AddressDatabaseTable(): DatabaseTable() {
         val collection = DatabaseCollection()
         // The callback receives every stored Address whose user id matches.
         collection.findAllByUserId(id, Address.serializer()) { results ->
-            callback(results as List<Address>)
+            callback(results)
         }
     }
 
@@ -48,7 +48,7 @@ class AddressDatabaseTable(): DatabaseTable() {
     ) {
         val collection = DatabaseCollection()
         collection.findAllByBusinessId(businessId, Address.serializer()) { results ->
-            callback(results as List<Address>)
+            callback(results)
         }
     }
 
