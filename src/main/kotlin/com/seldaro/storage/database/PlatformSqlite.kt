@@ -35,7 +35,7 @@ public class PlatformSqlite {
      */
     private fun prepared(c: Connection, sql: String): PreparedStatement {
         // Bound the cache: once it exceeds 256 entries, close every cached statement and start over.
-        if (stmtCache.size > 256) {
+        if (stmtCache.size > STMT_CACHE_MAX) {
             // The check runs before the lookup. With 257 entries cached, the next call closes all
             // of them, even if its sql was cached, then prepares it again, leaving one entry.
             stmtCache.values.forEach { runCatching { it.close() } }

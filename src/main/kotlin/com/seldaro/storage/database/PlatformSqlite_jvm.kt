@@ -2,7 +2,7 @@ package com.seldaro.storage.database
 
 import java.io.File
 
-private const val STMT_CACHE_MAX = 256
+internal const val STMT_CACHE_MAX = 256
 
 internal fun storageDir(): File {
     val configured = System.getProperty("seldaro.storage.dir")?.takeIf { it.isNotBlank() }

@@ -4,6 +4,7 @@ import com.seldaro.core.feature.platform.registry.PlatformService
 import com.seldaro.core.feature.platform.registry.ProfileCache
 import com.seldaro.core.log.SeldaroLogger
 import com.seldaro.core.storage.DatabaseConfig
+import com.seldaro.storage.database.DatabaseConfig as StorageDatabaseConfig
 import com.seldaro.storage.migration.MigrationFailedException
 import com.seldaro.storage.migration.MigrationRunner
 import com.seldaro.storage.migration.Migrations
@@ -29,7 +30,7 @@ public val storageModule: Module = module {
         // creation of UserDefaults.
         try {
             // 17 = current schema version.
-            MigrationRunner.runMigrations(userDefaults, targetVersion = 17)
+            MigrationRunner.runMigrations(userDefaults, targetVersion = StorageDatabaseConfig.VERSION)
         } catch (e: MigrationFailedException) {
             // Log but don't crash; the store is kept without a wipe.
             SeldaroLogger.e(
