@@ -147,7 +147,7 @@ open class DatabaseCollectionHelper {
 
     val idValue = jsonData?.get("id")
 
-    val result = if (jsonData != null) {
+    return if (jsonData != null) {
       if (idValue != null) {
         // "id" is kept, so the output holds the value under both "id" and "_id".
         jsonData["_id"] = idValue // copy value under new key
@@ -156,7 +156,5 @@ open class DatabaseCollectionHelper {
     } else {
       JsonObject(emptyMap())
     }
-
-    return result
   }
 }

@@ -21,10 +21,9 @@ internal fun <T: Any> DatabaseCollection.insertSuspend(data: T, serializer: KSer
     // The level check comes first, so the message, the id lookup and the collection name are only
     // built when debug output is enabled.
     if (SeldaroLogger.Level.DEBUG.ordinal >= SeldaroLogger.minLevel.ordinal) {
-      val size = result.length
       SeldaroLogger.d(
         "DatabaseCollection",
-        "insertSuspend: collection=${getCollectionName(serializer)} id=${docId(result)} ${size}B",
+        "insertSuspend: collection=${getCollectionName(serializer)} id=${docId(result)} ${result.length}B",
       )
     }
     return result

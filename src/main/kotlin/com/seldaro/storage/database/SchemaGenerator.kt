@@ -560,7 +560,7 @@ object SchemaGenerator {
     internal fun escapeJsonString(s: String): String {
         // JsonPrimitive.toString() produces a properly escaped JSON string with outer quotes.
         // Strip the outer quotes since callers embed this inside their own quotes.
-        val quoted = kotlinx.serialization.json.JsonPrimitive(s).toString()
+        val quoted = JsonPrimitive(s).toString()
         // The quotes are stripped only when both are present, and otherwise the text is returned
         // as produced.
         return if (quoted.length >= 2 && quoted.first() == '"' && quoted.last() == '"') {

@@ -12,7 +12,7 @@ class CartItemDatabaseTable : DatabaseTable() {
      * The callback runs once the insert call returns, and also when item is null.
      */
     fun insert(item: CartItem?, callback: () -> Unit) {
-        item?.let { t ->
+        item?.let {
             DatabaseCollection().insert(item, CartItem.serializer())
         }
         callback()
@@ -32,7 +32,7 @@ class CartItemDatabaseTable : DatabaseTable() {
         return  DatabaseCollection().insertAllSuspend(items, CartItem.serializer())
     }
     fun update(item: CartItem?, callback: () -> Unit) {
-        item?.let { t ->
+        item?.let {
             DatabaseCollection().updateOne(item, CartItem.serializer())
         }
         callback()

@@ -55,8 +55,8 @@ class OfferDatabaseTable : DatabaseTable() {
      * The callback takes a nullable offer, so callers must handle a missing one.
      */
     fun find(id: String, callback: (Offer?) -> Unit) {
-        DatabaseCollection().findOne(id, Offer.serializer()) { product ->
-            callback(product)
+        DatabaseCollection().findOne(id, Offer.serializer()) { offer ->
+            callback(offer)
         }
     }
 
