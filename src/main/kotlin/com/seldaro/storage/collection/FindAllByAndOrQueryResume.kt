@@ -3,7 +3,7 @@ package com.seldaro.storage.collection
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class FindAllResume4<T>(
+internal class FindAllByAndOrQueryResume<T>(
     private val continuation: Continuation<List<T>>
 ) : (List<T>) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.seldaro.storage.collection
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class FindAllResume2<T>(
+internal class FindAllByQueryResume<T>(
     private val continuation: Continuation<List<T>>
 ) : (List<T>) -> Unit {
     /**

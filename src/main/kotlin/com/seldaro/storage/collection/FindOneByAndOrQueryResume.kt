@@ -3,7 +3,7 @@ package com.seldaro.storage.collection
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class FindOneResume6<T>(
+internal class FindOneByAndOrQueryResume<T>(
     private val continuation: Continuation<T?>
 ) : (T?) -> Unit {
     /**

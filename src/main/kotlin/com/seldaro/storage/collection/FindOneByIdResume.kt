@@ -3,7 +3,7 @@ package com.seldaro.storage.collection
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class FindOneResume2<T>(
+internal class FindOneByIdResume<T>(
     private val continuation: Continuation<T?>
 ) : (T?) -> Unit {
     /**

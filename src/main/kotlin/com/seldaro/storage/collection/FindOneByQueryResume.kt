@@ -3,7 +3,7 @@ package com.seldaro.storage.collection
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class FindOneResume4<T>(
+internal class FindOneByQueryResume<T>(
     private val continuation: Continuation<T?>
 ) : (T?) -> Unit {
     /**
